@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kosalgeek.genasync12.AsyncResponse;
+import com.kosalgeek.genasync12.PostResponseAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -258,7 +259,7 @@ public class upload extends AppCompatActivity {
             postData.put("m", field12);
             postData.put("n", field13);
 
-            PostResponseAsyncTask1 taskInsert = new PostResponseAsyncTask1(this, postData, new AsyncResponse() {
+            PostResponseAsyncTask taskInsert = new PostResponseAsyncTask(this, postData, new AsyncResponse() {
                 @Override
                 public void processFinish(String s) {
 
@@ -356,7 +357,7 @@ public class upload extends AppCompatActivity {
 
             postData1.put("img_name", names[imageIndex]);
 
-            PostResponseAsyncTask1 taskUpload = new PostResponseAsyncTask1(this, postData1, new AsyncResponse() {
+            PostResponseAsyncTask taskUpload = new PostResponseAsyncTask(this, postData1, new AsyncResponse() {
                 @Override
                 public void processFinish(String s) {
 
