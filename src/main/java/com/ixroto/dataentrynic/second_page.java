@@ -147,9 +147,7 @@ public class second_page extends AppCompatActivity{
 
                     Intent int1 = new Intent(second_page.this, third_page.class);
                     int1.putExtra("phone", phoneField.getText().toString());
-                    // "people_count" is always sent as the literal "x", and counter1's value is
-                    // never forwarded. Only counter2 travels on as "people_count1".
-                    int1.putExtra("people_count", "x");
+                    int1.putExtra("people_count", counter1.getText().toString());
                     int1.putExtra("people_count1", counter2.getText().toString());
                     int1.putExtra("img_serial", serial);
 

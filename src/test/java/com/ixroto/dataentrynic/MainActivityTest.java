@@ -52,7 +52,7 @@ public class MainActivityTest {
         assertEquals("Bangapal", preferences.getString("block", null));
 
         activity.findViewById(R.id.next).performClick();
-        assertEquals(second_page.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(activity, second_page.class);
 
         MainActivity again = Robolectric.setupActivity(MainActivity.class);
         Spinner restoredBlocks = again.findViewById(R.id.spinner2);

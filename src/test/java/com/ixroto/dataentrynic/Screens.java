@@ -5,9 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** Test helpers that drive the screens as the app joins them. */
 final class Screens {
@@ -19,10 +29,70 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intent by which {@code from} started {@code screen}, passing over the camera's and others. */
+    static Intent started(Activity from, Class<? extends Activity> screen) {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(screen.getName() + " was not started");
+    }
+
     /** Starts the screen that {@code from} has just started, with the intent it sent. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    /** The start screen with a district and a block chosen. */
+    static MainActivity start(int district, int block) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(district);
+        idle();
+        ((Spinner) main.findViewById(R.id.spinner2)).setSelection(block);
+        idle();
+        return main;
+    }
+
+    /**
+     * The camera stand-in: presses the camera button, writes a small JPEG to the file that the
+     * capture intent names and hands the result back to the screen.
+     */
+    static void takePhoto(Activity screen, int cameraButton) throws IOException {
+        screen.findViewById(cameraButton).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeJpeg(new File(output.getPath()));
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    static void writeJpeg(File file) throws IOException {
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** From the start screen's Next to a third_page with photos A and B taken. */
+    static third_page toThirdPage(MainActivity main) throws IOException {
+        main.findViewById(R.id.next).performClick();
+        second_page second = next(main, second_page.class);
+        takePhoto(second, R.id.cam1);
+        takePhoto(second, R.id.cam2);
+        second.findViewById(R.id.next).performClick();
+        return next(second, third_page.class);
+    }
+
+    /** From the start screen through all three pages to Submit; returns the saved serial. */
+    static String survey(MainActivity main) throws IOException {
+        third_page third = toThirdPage(main);
+        takePhoto(third, R.id.cam1);
+        third.findViewById(R.id.next).performClick();
+        fourth_page fourth = next(third, fourth_page.class);
+        takePhoto(fourth, R.id.cam1);
+        fourth.findViewById(R.id.submit).performClick();
+        return fourth.serial;
     }
 }
