@@ -44,7 +44,7 @@ public class MainActivityTest {
         district.setSelection(1);
         Screens.idle();
         assertEquals(24, blocks.getAdapter().getCount());
-        assertEquals("Badepaneda", blocks.getAdapter().getItem(0));
+        assertEquals("Badepaneda", PreferenceManager.getDefaultSharedPreferences(activity).getString("block", null));
         blocks.setSelection(2);
         Screens.idle();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);

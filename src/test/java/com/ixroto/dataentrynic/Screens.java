@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Spinner;
@@ -18,6 +19,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Test helpers that drive the screens as the app joins them. */
 final class Screens {
@@ -27,6 +31,32 @@ final class Screens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds; 20 s at most. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Points the JVM's proxy setting at the server stand-in, or at a port nobody listens on. */
+    static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static File gsa() {
+        return new File(Environment.getExternalStorageDirectory(), "GSA");
     }
 
     /** The intent by which {@code from} started {@code screen}, passing over the camera's and others. */
@@ -47,6 +77,8 @@ final class Screens {
     /** The start screen with a district and a block chosen. */
     static MainActivity start(int district, int block) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        // A person chooses after the screen's own 1 s restore of the block.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((Spinner) main.findViewById(R.id.spinner1)).setSelection(district);
         idle();
         ((Spinner) main.findViewById(R.id.spinner2)).setSelection(block);

@@ -1,0 +1,147 @@
+package com.ixroto.dataentrynic;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import example.survey.SurveyServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+    private SurveyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SurveyServer(0);
+        Screens.proxy(server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private static upload uploadScreen(MainActivity main) {
+        main.findViewById(R.id.clr).performClick();
+        return Screens.next(main, upload.class);
+    }
+
+    private static List<Map<String, String>> rows(upload screen) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        SQLiteDatabase db = screen.openOrCreateDatabase("gsa", 0, null);
+        try (Cursor cursor = db.rawQuery("SELECT * FROM gsa1", null)) {
+            while (cursor.moveToNext()) {
+                Map<String, String> row = new HashMap<>();
+                for (int i = 1; i < cursor.getColumnCount(); i++) {
+                    row.put(cursor.getColumnName(i), cursor.getString(i));
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void listsRowsAndCountsWhatWaits() throws Exception {
+        Screens.survey(Screens.start(1, 3));
+        MainActivity main = Screens.start(2, 0);
+        Screens.survey(main);
+        upload screen = uploadScreen(main);
+        ListView list = screen.findViewById(R.id.l1);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("2.    Katekalyan       Bade Bedma ", list.getAdapter().getItem(1));
+
+        shadowOf(screen.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("2", ((TextView) screen.findViewById(R.id.t_data)).getText().toString());
+        assertEquals("8", ((TextView) screen.findViewById(R.id.t_img)).getText().toString());
+    }
+
+    @Test
+    public void uploadsEachRowAndDeletesIt() throws Exception {
+        Screens.survey(Screens.start(1, 3));
+        MainActivity main = Screens.start(3, 5);
+        Screens.survey(main);
+        upload screen = uploadScreen(main);
+        List<Map<String, String>> saved = rows(screen);
+
+        screen.findViewById(R.id.upload).performClick();
+        Screens.waitFor(() -> "done uploading".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(0, rows(screen).size());
+        List<Map<String, String>> held = server.records();
+        assertEquals(2, held.size());
+        for (int i = 0; i < 2; i++) {
+            held.get(i).remove("updated");
+            assertEquals(saved.get(i), held.get(i));
+        }
+    }
+
+    @Test
+    public void keepsRowsWhenServerUnreachable() throws Exception {
+        MainActivity main = Screens.start(0, 0);
+        Screens.survey(main);
+        upload screen = uploadScreen(main);
+        Screens.proxy(Screens.closedPort());
+
+        screen.findViewById(R.id.upload).performClick();
+        Screens.waitFor(() -> "Server busy please try again after 2 mins".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(screen).size());
+    }
+
+    @Test
+    public void uploadsEachImageAndDeletesIt() throws Exception {
+        MainActivity main = Screens.start(0, 0);
+        Screens.writeJpeg(new File(Screens.gsa(), "s1A.jpg"));
+        Screens.writeJpeg(new File(Screens.gsa(), "s1B.jpg"));
+        upload screen = uploadScreen(main);
+
+        screen.findViewById(R.id.button).performClick();
+        Screens.waitFor(() -> "All images uploaded".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(0, Screens.gsa().list().length);
+        for (String name : new String[]{"s1A.jpg", "s1B.jpg"}) {
+            byte[] image = server.image(name);
+            assertNotNull(image);
+            assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, new byte[]{image[0], image[1]});
+        }
+    }
+
+    @Test
+    public void secondClearPressDeletesEveryRow() throws Exception {
+        MainActivity main = Screens.start(0, 0);
+        Screens.survey(main);
+        upload screen = uploadScreen(main);
+
+        screen.findViewById(R.id.clr).performClick();
+        assertEquals("Please click again to clear all the data", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(screen).size());
+        screen.findViewById(R.id.clr).performClick();
+        assertEquals("All data cleared", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(screen).size());
+    }
+}
