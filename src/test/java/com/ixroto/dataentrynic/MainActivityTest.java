@@ -33,7 +33,7 @@ public class MainActivityTest {
         assertEquals("Badekameli", blocks.getAdapter().getItem(0));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "GSA").isDirectory());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/GSA").isDirectory());
-        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions.length == 2);
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
     }
 
     @Test

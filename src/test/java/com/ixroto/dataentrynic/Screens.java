@@ -107,6 +107,11 @@ final class Screens {
         }
     }
 
+    static upload uploadScreen(MainActivity main) {
+        main.findViewById(R.id.clr).performClick();
+        return next(main, upload.class);
+    }
+
     /** From the start screen's Next to a third_page with photos A and B taken. */
     static third_page toThirdPage(MainActivity main) throws IOException {
         main.findViewById(R.id.next).performClick();

@@ -46,11 +46,6 @@ public class UploadTest {
         System.clearProperty("http.proxyPort");
     }
 
-    private static upload uploadScreen(MainActivity main) {
-        main.findViewById(R.id.clr).performClick();
-        return Screens.next(main, upload.class);
-    }
-
     private static List<Map<String, String>> rows(upload screen) {
         List<Map<String, String>> rows = new ArrayList<>();
         SQLiteDatabase db = screen.openOrCreateDatabase("gsa", 0, null);
@@ -71,7 +66,7 @@ public class UploadTest {
         Screens.survey(Screens.start(1, 3));
         MainActivity main = Screens.start(2, 0);
         Screens.survey(main);
-        upload screen = uploadScreen(main);
+        upload screen = Screens.uploadScreen(main);
         ListView list = screen.findViewById(R.id.l1);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("2.    Katekalyan       Bade Bedma ", list.getAdapter().getItem(1));
@@ -86,7 +81,7 @@ public class UploadTest {
         Screens.survey(Screens.start(1, 3));
         MainActivity main = Screens.start(3, 5);
         Screens.survey(main);
-        upload screen = uploadScreen(main);
+        upload screen = Screens.uploadScreen(main);
         List<Map<String, String>> saved = rows(screen);
 
         screen.findViewById(R.id.upload).performClick();
@@ -105,7 +100,7 @@ public class UploadTest {
     public void keepsRowsWhenServerUnreachable() throws Exception {
         MainActivity main = Screens.start(0, 0);
         Screens.survey(main);
-        upload screen = uploadScreen(main);
+        upload screen = Screens.uploadScreen(main);
         Screens.proxy(Screens.closedPort());
 
         screen.findViewById(R.id.upload).performClick();
@@ -118,7 +113,7 @@ public class UploadTest {
         MainActivity main = Screens.start(0, 0);
         Screens.writeJpeg(new File(Screens.gsa(), "s1A.jpg"));
         Screens.writeJpeg(new File(Screens.gsa(), "s1B.jpg"));
-        upload screen = uploadScreen(main);
+        upload screen = Screens.uploadScreen(main);
 
         screen.findViewById(R.id.button).performClick();
         Screens.waitFor(() -> "All images uploaded".equals(ShadowToast.getTextOfLatestToast()));
@@ -135,7 +130,7 @@ public class UploadTest {
     public void secondClearPressDeletesEveryRow() throws Exception {
         MainActivity main = Screens.start(0, 0);
         Screens.survey(main);
-        upload screen = uploadScreen(main);
+        upload screen = Screens.uploadScreen(main);
 
         screen.findViewById(R.id.clr).performClick();
         assertEquals("Please click again to clear all the data", ShadowToast.getTextOfLatestToast());
