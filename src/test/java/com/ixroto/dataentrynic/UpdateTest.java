@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import example.survey.SurveyServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-
-    private SurveyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SurveyServer(0);
-        Screens.proxy(server.port());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
+public class UpdateTest extends WithServer {
 
     /** The start screen's Update, through the password screen. */
     private static update_data updateScreen(MainActivity main) {

@@ -9,8 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,27 +22,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import example.survey.SurveyServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadTest {
-
-    private SurveyServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SurveyServer(0);
-        Screens.proxy(server.port());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
+public class UploadTest extends WithServer {
 
     private static List<Map<String, String>> rows(upload screen) {
         List<Map<String, String>> rows = new ArrayList<>();
