@@ -122,6 +122,14 @@ final class Screens {
         return next(second, third_page.class);
     }
 
+    /** Two surveys saved, the first in Gidam, Binjam, the second as chosen; returns the second start screen. */
+    static MainActivity twoSurveys(int district, int block) throws IOException {
+        survey(start(1, 3));
+        MainActivity main = start(district, block);
+        survey(main);
+        return main;
+    }
+
     /** From the start screen through all three pages to Submit; returns the saved serial. */
     static String survey(MainActivity main) throws IOException {
         third_page third = toThirdPage(main);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +22,7 @@ import java.io.File;
 public class SurveyTest {
 
     private static File saved(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "GSA/" + name + ".jpg");
+        return new File(Screens.gsa(), name + ".jpg");
     }
 
     @Test

@@ -37,9 +37,7 @@ public class UpdateTest extends WithServer {
 
     /** Two surveys in Gidam, Binjam, uploaded with their photos A, B, C and F; returns the start screen. */
     private static MainActivity twoRecordsUploaded() throws Exception {
-        Screens.survey(Screens.start(1, 3));
-        MainActivity main = Screens.start(1, 3);
-        Screens.survey(main);
+        MainActivity main = Screens.twoSurveys(1, 3);
         upload screen = Screens.uploadScreen(main);
         screen.findViewById(R.id.upload).performClick();
         Screens.waitFor(() -> "done uploading".equals(ShadowToast.getTextOfLatestToast()));

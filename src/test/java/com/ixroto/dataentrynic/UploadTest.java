@@ -44,9 +44,7 @@ public class UploadTest extends WithServer {
 
     @Test
     public void listsRowsAndCountsWhatWaits() throws Exception {
-        Screens.survey(Screens.start(1, 3));
-        MainActivity main = Screens.start(2, 0);
-        Screens.survey(main);
+        MainActivity main = Screens.twoSurveys(2, 0);
         upload screen = Screens.uploadScreen(main);
         ListView list = screen.findViewById(R.id.l1);
         assertEquals(2, list.getAdapter().getCount());
@@ -59,9 +57,7 @@ public class UploadTest extends WithServer {
 
     @Test
     public void uploadsEachRowAndDeletesIt() throws Exception {
-        Screens.survey(Screens.start(1, 3));
-        MainActivity main = Screens.start(3, 5);
-        Screens.survey(main);
+        MainActivity main = Screens.twoSurveys(3, 5);
         upload screen = Screens.uploadScreen(main);
         List<Map<String, String>> saved = rows(screen);
 
