@@ -86,17 +86,25 @@ final class Screens {
         return main;
     }
 
+    static void takePhoto(Activity screen, int cameraButton) throws IOException {
+        useCamera(screen, cameraButton, true, Activity.RESULT_OK);
+    }
+
     /**
      * The camera stand-in: presses the camera button, writes a small JPEG to the file that the
-     * capture intent names and hands the result back to the screen.
+     * capture intent names, or nothing, and hands the result back to the screen. Like Android 7
+     * and later, it takes the file only through a content:// Uri.
      */
-    static void takePhoto(Activity screen, int cameraButton) throws IOException {
+    static void useCamera(Activity screen, int cameraButton, boolean writes, int resultCode) throws IOException {
         screen.findViewById(cameraButton).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(output.getPath()));
-        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals("content", output.getScheme());
+        if (writes) {
+            writeJpeg(new File(output.getPath()));
+        }
+        shadowOf(screen).receiveResult(capture.intent, resultCode, null);
     }
 
     static void writeJpeg(File file) throws IOException {
