@@ -92,8 +92,9 @@ public class fourth_page extends AppCompatActivity {
         count3.setVisibility(View.INVISIBLE);
         count4.setVisibility(View.INVISIBLE);
 
-        // The plus and minus handlers parse this text with parseInt, so it must stay an integer
-        // string. Minus has no lower bound and can go below zero.
+        // The plus and minus handlers parse this text with parseInt; a field that is not an
+        // integer, such as an emptied one, counts from 0. Minus has no lower bound and can go
+        // below zero.
         count3.setText("0");
         count4.setText("0");
 
@@ -172,7 +173,12 @@ public class fourth_page extends AppCompatActivity {
         findViewById(R.id.plus1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i=Integer.parseInt(count3.getText().toString());
+                int i;
+                try {
+                    i=Integer.parseInt(count3.getText().toString());
+                } catch (NumberFormatException e) {
+                    i=0;
+                }
                 i++;
                 count3.setText(""+i);
             }
@@ -181,7 +187,12 @@ public class fourth_page extends AppCompatActivity {
         findViewById(R.id.min1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i=Integer.parseInt(count3.getText().toString());
+                int i;
+                try {
+                    i=Integer.parseInt(count3.getText().toString());
+                } catch (NumberFormatException e) {
+                    i=0;
+                }
                 i--;
                 count3.setText(""+i);
             }
@@ -190,7 +201,12 @@ public class fourth_page extends AppCompatActivity {
         findViewById(R.id.plus2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i=Integer.parseInt(count4.getText().toString());
+                int i;
+                try {
+                    i=Integer.parseInt(count4.getText().toString());
+                } catch (NumberFormatException e) {
+                    i=0;
+                }
                 i++;
                 count4.setText(""+i);
             }
@@ -199,7 +215,12 @@ public class fourth_page extends AppCompatActivity {
         findViewById(R.id.min2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i=Integer.parseInt(count4.getText().toString());
+                int i;
+                try {
+                    i=Integer.parseInt(count4.getText().toString());
+                } catch (NumberFormatException e) {
+                    i=0;
+                }
                 i--;
                 count4.setText(""+i);
             }
@@ -222,7 +243,7 @@ public class fourth_page extends AppCompatActivity {
                     Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     getFileUri();
                     file = new File(file_uri.getPath());
-                    i.putExtra(MediaStore.EXTRA_OUTPUT,file_uri);
+                    i.putExtra(MediaStore.EXTRA_OUTPUT,FileProvider.getUriForFile(fourth_page.this, "com.ixroto.dataentrynic.provider", file));
                     startActivityForResult(i,10 );
                 }
             }
@@ -282,6 +303,12 @@ public class fourth_page extends AppCompatActivity {
         db.execSQL(query);
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
     protected void insertIntoDB() {
 
         try {
@@ -315,9 +342,12 @@ public class fourth_page extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // pic_check is set for request code 10 whatever the resultCode, so save() also runs after
-        // a cancelled capture. A failure there resets pic_check to 0.
+        // A cancelled capture leaves nothing new to save and keeps an earlier photo. A failure
+        // in save() resets pic_check to 0.
         lastRequestCode=requestCode;
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         if (requestCode==10){
             pic_check=1;
         }
@@ -334,13 +364,13 @@ public class fourth_page extends AppCompatActivity {
 
     public void save(){
         try {
-            // On IOException, compressedImageBitmap keeps its earlier value or stays null. A null
-            // makes compress at 539 throw outside these IOException catches, and
-            // onActivityResult's catch handles it.
+            // On IOException, compressedImageBitmap keeps its earlier value or stays null, so
+            // nothing is written.
             compressedImageBitmap = new Compressor(this).compressToBitmap(file);
         } catch (IOException e) {
             Toast.makeText(fourth_page.this, "कृपया दुबारा फोटो लें |", Toast.LENGTH_LONG).show();
             pic_check=0;
+            return;
         }
 
         String path = (Environment.getExternalStorageDirectory()+"/GSA").toString();

@@ -91,10 +91,13 @@ public class second_page extends AppCompatActivity{
             public void onClick(View v) {
 
                 int count;
-                // parseInt throws NumberFormatException if the field is not a whole number, for
-                // example when it is empty or has been edited by hand. No check guards against
-                // this.
-                count = Integer.parseInt(counter1.getText().toString());
+                // A field that is not a whole number, for example when it is empty or has been
+                // edited by hand, counts from 0.
+                try {
+                    count = Integer.parseInt(counter1.getText().toString());
+                } catch (NumberFormatException e) {
+                    count = 0;
+                }
                 count = count + 1;
                 counter1.setText("" + count);
             }
@@ -105,7 +108,11 @@ public class second_page extends AppCompatActivity{
             public void onClick(View v) {
 
                 int count;
-                count = Integer.parseInt(counter1.getText().toString());
+                try {
+                    count = Integer.parseInt(counter1.getText().toString());
+                } catch (NumberFormatException e) {
+                    count = 0;
+                }
                 // The count has no lower bound and can go negative.
                 count = count - 1;
                 counter1.setText("" + count);
@@ -118,7 +125,11 @@ public class second_page extends AppCompatActivity{
             public void onClick(View v) {
 
                 int count;
-                count = Integer.parseInt(counter2.getText().toString());
+                try {
+                    count = Integer.parseInt(counter2.getText().toString());
+                } catch (NumberFormatException e) {
+                    count = 0;
+                }
                 count = count + 1;
                 counter2.setText("" + count);
             }
@@ -129,7 +140,11 @@ public class second_page extends AppCompatActivity{
             public void onClick(View v) {
 
                 int count;
-                count = Integer.parseInt(counter2.getText().toString());
+                try {
+                    count = Integer.parseInt(counter2.getText().toString());
+                } catch (NumberFormatException e) {
+                    count = 0;
+                }
                 count = count - 1;
                 counter2.setText("" + count);
 
@@ -196,7 +211,7 @@ public class second_page extends AppCompatActivity{
                     // save() later compresses the photo read from this field, so it must point to
                     // the file the camera writes to.
                     file = new File(file_uri.getPath());
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, file_uri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(second_page.this, "com.ixroto.dataentrynic.provider", file));
                     startActivityForResult(intent, 10);
 
                 }
@@ -228,7 +243,7 @@ public class second_page extends AppCompatActivity{
                             Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                     getFileUri();
                     file = new File(file_uri.getPath());
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, file_uri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(second_page.this, "com.ixroto.dataentrynic.provider", file));
                     startActivityForResult(intent, 11);
 
                 }
@@ -255,9 +270,11 @@ public class second_page extends AppCompatActivity{
 
 
         // This is stored before save(), which reads it to decide which flag and tick to update.
-        // resultCode is not checked, so a cancelled capture still runs save() on whatever is in
-        // file.
+        // A cancelled capture leaves nothing new to save.
         lastRequestCode = requestCode;
+        if (resultCode != RESULT_OK) {
+            return;
+        }
 
         try
         {
@@ -287,12 +304,12 @@ public class second_page extends AppCompatActivity{
             compressedImageBitmap = new Compressor(this)
                     .compressToBitmap(file);
         } catch (IOException e) {
-            // Execution continues after this catch. compressedImageBitmap may then be null or left
-            // over from the previous photo, and a NullPointerException below reaches the catch in
-            // onActivityResult.
+            // Nothing is written: compressedImageBitmap may be null or left over from the
+            // previous photo.
             Toast.makeText(this, "कृपया दुबारा फोटो लें |", Toast.LENGTH_LONG).show();
             photo1Taken = 0;
             photo2Taken = 0;
+            return;
         }
 
 

@@ -105,9 +105,10 @@ public class third_page extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // photo1Taken is set only when request 10 succeeds. Photos 2 and 3 are optional,
+                // photo1Taken is set only when request 10 succeeds. The first photo is needed
+                // unless the answer is yes, which hides its camera. Photos 2 and 3 are optional,
                 // and the answer field can be empty when passed on.
-                if (photo1Taken == 1) {
+                if (photo1Taken == 1 || answerField.getText().toString().equals("हाँ")) {
                     Intent int1 = new Intent(third_page.this, fourth_page.class);
                     // fourth_page reads these values under the single-letter keys "a" to "e",
                     // which map to phone, both counts, the serial and the answer.
@@ -147,7 +148,7 @@ public class third_page extends AppCompatActivity {
                             Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                     getFileUri();
                     file = new File(file_uri.getPath());
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, file_uri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(third_page.this, "com.ixroto.dataentrynic.provider", file));
                     startActivityForResult(intent, 10);
 
                 }
@@ -175,7 +176,7 @@ public class third_page extends AppCompatActivity {
                             Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                     getFileUri();
                     file = new File(file_uri.getPath());
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, file_uri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(third_page.this, "com.ixroto.dataentrynic.provider", file));
                     startActivityForResult(intent, 11);
 
                 }
@@ -205,7 +206,7 @@ public class third_page extends AppCompatActivity {
                             Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                     getFileUri();
                     file = new File(file_uri.getPath());
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, file_uri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(third_page.this, "com.ixroto.dataentrynic.provider", file));
                     startActivityForResult(intent, 12);
 
                 }
@@ -228,9 +229,11 @@ public class third_page extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is ignored, so a cancelled capture still triggers save() on the last file
-        // path.
+        // A cancelled capture leaves nothing new to save.
         lastRequestCode = requestCode;
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         try
         {
             save();
@@ -256,9 +259,10 @@ public class third_page extends AppCompatActivity {
             compressedImageBitmap = new Compressor(this)
                     .compressToBitmap(file);
         } catch (IOException e) {
-            // Execution continues after this catch. A null bitmap then fails below, and the
-            // exception reaches onActivityResult.
+            // Nothing is written: compressedImageBitmap may be null or left over from the
+            // previous photo.
             Toast.makeText(this, "कृपया दुबारा फोटो लें |", Toast.LENGTH_LONG).show();
+            return;
         }
 
 

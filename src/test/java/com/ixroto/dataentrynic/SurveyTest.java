@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,6 +37,7 @@ public class SurveyTest {
         assertEquals("कृपया दोनों फोटो ऐड करे |", ShadowToast.getTextOfLatestToast());
         assertFalse(second.isFinishing());
 
+        ((EditText) second.findViewById(R.id.et1)).setText("");
         second.findViewById(R.id.plus1).performClick();
         second.findViewById(R.id.plus1).performClick();
         second.findViewById(R.id.plus1).performClick();
@@ -59,6 +62,25 @@ public class SurveyTest {
     }
 
     @Test
+    public void secondPageSavesNoPhotoFromCancelledOrUnreadableCapture() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.next).performClick();
+        second_page second = Screens.next(main, second_page.class);
+        Screens.takePhoto(second, R.id.cam1);
+
+        Screens.useCamera(second, R.id.cam2, false, Activity.RESULT_OK);
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.tick2).getVisibility());
+        assertFalse(saved(second.serial + "B").exists());
+
+        // a failed photo asks for both again; a cancelled one asks for nothing
+        Screens.takePhoto(second, R.id.cam1);
+        Screens.useCamera(second, R.id.cam2, false, Activity.RESULT_CANCELED);
+        Screens.takePhoto(second, R.id.cam2);
+        second.findViewById(R.id.next).performClick();
+        Screens.started(second, third_page.class);
+    }
+
+    @Test
     public void thirdPageNeedsPhotoCThenPassesFiveValuesOn() throws Exception {
         third_page third = Screens.toThirdPage(Robolectric.setupActivity(MainActivity.class));
         assertEquals(View.INVISIBLE, third.findViewById(R.id.tt3).getVisibility());
@@ -75,7 +97,9 @@ public class SurveyTest {
         Screens.takePhoto(third, R.id.cam1);
         Screens.takePhoto(third, R.id.cam3);
         assertEquals(View.VISIBLE, third.findViewById(R.id.tick1).getVisibility());
+        Screens.useCamera(third, R.id.cam2, false, Activity.RESULT_OK);
         assertEquals(View.INVISIBLE, third.findViewById(R.id.tick2).getVisibility());
+        assertFalse(saved(third.imgSerial + "D").exists());
         assertTrue(saved(third.imgSerial + "C").isFile());
         assertTrue(saved(third.imgSerial + "E").isFile());
 
@@ -92,8 +116,8 @@ public class SurveyTest {
     public void fourthPageNeedsPhotoFThenSavesOneRow() throws Exception {
         MainActivity main = Screens.start(1, 3);
         third_page third = Screens.toThirdPage(main);
+        // with yes, photo C is not asked for
         third.findViewById(R.id.yes2).performClick();
-        Screens.takePhoto(third, R.id.cam1);
         third.findViewById(R.id.next).performClick();
         fourth_page fourth = Screens.next(third, fourth_page.class);
 
@@ -110,7 +134,12 @@ public class SurveyTest {
         fourth.findViewById(R.id.min2).performClick();
         fourth.findViewById(R.id.no4).performClick();
         assertEquals(View.INVISIBLE, fourth.findViewById(R.id.et6).getVisibility());
+        // without Pictures/GSA the camera gets a file in Pictures, still through the provider
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(new File(pictures, "GSA").renameTo(new File(pictures, "GSA.old")));
         Screens.takePhoto(fourth, R.id.cam1);
+        assertTrue(new File(pictures, "GSA.old").renameTo(new File(pictures, "GSA")));
+        Screens.useCamera(fourth, R.id.cam1, false, Activity.RESULT_CANCELED);
         assertTrue(saved(fourth.serial + "F").isFile());
         fourth.findViewById(R.id.submit).performClick();
 
