@@ -222,6 +222,15 @@ public class MainActivity extends AppCompatActivity {
         }
         return true;
     }
+
+    /** The folders above can only be made once storage permission is granted. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        new File(Environment.getExternalStorageDirectory(), "/" + "GSA").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "/Pictures/" + "GSA").mkdirs();
+    }
+
     @Override
     public void onBackPressed() {
         // A second Back within 2000 ms of the first finishes the activity and moves the task to

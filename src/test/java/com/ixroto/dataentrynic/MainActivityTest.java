@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
@@ -33,7 +34,16 @@ public class MainActivityTest {
         assertEquals("Badekameli", blocks.getAdapter().getItem(0));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "GSA").isDirectory());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/GSA").isDirectory());
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(2, asked.length);
+
+        // without storage permission yet, the device makes neither folder; once granted, both
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "GSA").delete());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/GSA").delete());
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "GSA").isDirectory());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/GSA").isDirectory());
     }
 
     @Test
