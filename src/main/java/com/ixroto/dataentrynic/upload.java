@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -67,7 +68,13 @@ public class upload extends AppCompatActivity {
                 clearClicks++;
                 if (clearClicks ==2)
                 {
-                    db.execSQL("delete from gsa1");
+                    try {
+                        db.execSQL("delete from gsa1");
+                    } catch (SQLiteException e) {
+                        // gsa1 is made with the first saved survey.
+                        Toast.makeText(upload.this,"No record found",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(upload.this,"All data cleared",Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(upload.this, upload.class);
                     startActivity(intent);
@@ -191,6 +198,7 @@ public class upload extends AppCompatActivity {
             field11 = cursor.getString(11);
             field12 = cursor.getString(12);
             field13 = cursor.getString(13);
+            cursor.close();
 
             sync();
 
@@ -331,6 +339,13 @@ public class upload extends AppCompatActivity {
             path1 = Environment.getExternalStorageDirectory() + File.separator + "GSA";
 
             Bitmap bitmap = BitmapFactory.decodeFile(path1 + "/" + names[imageIndex]);
+            if (bitmap == null) {
+                // Not an image, such as an empty file from a failed save: it stays, and the
+                // next file goes.
+                imageIndex++;
+                upload_img();
+                return;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
             byte[] b = baos.toByteArray();

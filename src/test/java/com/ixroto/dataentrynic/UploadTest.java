@@ -3,6 +3,7 @@ package com.ixroto.dataentrynic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -90,12 +91,14 @@ public class UploadTest extends WithServer {
         MainActivity main = Screens.start(0, 0);
         Screens.writeJpeg(new File(Screens.gsa(), "s1A.jpg"));
         Screens.writeJpeg(new File(Screens.gsa(), "s1B.jpg"));
+        // an empty file, as a failed save leaves, is no image and stays
+        assertTrue(new File(Screens.gsa(), "s1C.jpg").createNewFile());
         upload screen = Screens.uploadScreen(main);
 
         screen.findViewById(R.id.button).performClick();
         Screens.waitFor(() -> "All images uploaded".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(0, Screens.gsa().list().length);
+        assertArrayEquals(new String[]{"s1C.jpg"}, Screens.gsa().list());
         for (String name : new String[]{"s1A.jpg", "s1B.jpg"}) {
             byte[] image = server.image(name);
             assertNotNull(image);
@@ -106,6 +109,11 @@ public class UploadTest extends WithServer {
     @Test
     public void secondClearPressDeletesEveryRow() throws Exception {
         MainActivity main = Screens.start(0, 0);
+        upload empty = Screens.uploadScreen(main);
+        empty.findViewById(R.id.clr).performClick();
+        empty.findViewById(R.id.clr).performClick();
+        assertEquals("No record found", ShadowToast.getTextOfLatestToast());
+
         Screens.survey(main);
         upload screen = Screens.uploadScreen(main);
 
