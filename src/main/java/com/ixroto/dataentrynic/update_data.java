@@ -87,7 +87,9 @@ public class update_data extends Activity {
                 @Override
                 public void processFinish(String s) {
 
-                    if (!s.equals("")) {
+                    // The report reads "(total)/updated/"; any other answer, such as an empty one
+                    // or an error text, asks to reload.
+                    if (s.indexOf(")", s.indexOf("(") + 1) >= 0 && s.indexOf("/") != s.lastIndexOf("/")) {
 
                         String x = s;
                         x = x.substring(x.indexOf("(") + 1);

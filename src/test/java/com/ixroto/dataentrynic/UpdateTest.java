@@ -21,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,14 +113,33 @@ public class UpdateTest extends WithServer {
         assertEquals("Internet problem please reload", dialogMessage());
         assertEquals("0", text(screen, R.id.t2));
 
+        // a server that answers with an error text instead of the report
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "Database error".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        Screens.proxy(failing.getAddress().getPort());
+        screen = reload(screen);
+        failing.stop(0);
+
         Screens.proxy(Screens.closedPort());
+        reload(screen);
+    }
+
+    /** Presses the reload dialog's button and waits for the reloaded screen's own dialog. */
+    private static update_data reload(update_data screen) throws InterruptedException {
         AlertDialog reload = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog.reset();
         reload.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
-        Screens.next(screen, update_data.class);
+        update_data again = Screens.next(screen, update_data.class);
         Screens.waitFor(() -> dialogMessage() != null);
         assertEquals("Internet problem please reload", dialogMessage());
+        return again;
     }
 
     @Test
