@@ -92,9 +92,9 @@ public class fourth_page extends AppCompatActivity {
         count3.setVisibility(View.INVISIBLE);
         count4.setVisibility(View.INVISIBLE);
 
-        // The plus and minus handlers parse this text with parseInt; a field that is not an
-        // integer, such as an emptied one, counts from 0. Minus has no lower bound and can go
-        // below zero.
+        // The plus and minus handlers read this text with second_page.countOf, so a field that is
+        // not an integer, such as an emptied one, counts from 0. Minus has no lower bound and can
+        // go below zero.
         count3.setText("0");
         count4.setText("0");
 
@@ -173,12 +173,7 @@ public class fourth_page extends AppCompatActivity {
         findViewById(R.id.plus1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i;
-                try {
-                    i=Integer.parseInt(count3.getText().toString());
-                } catch (NumberFormatException e) {
-                    i=0;
-                }
+                int i=second_page.countOf(count3);
                 i++;
                 count3.setText(""+i);
             }
@@ -187,12 +182,7 @@ public class fourth_page extends AppCompatActivity {
         findViewById(R.id.min1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i;
-                try {
-                    i=Integer.parseInt(count3.getText().toString());
-                } catch (NumberFormatException e) {
-                    i=0;
-                }
+                int i=second_page.countOf(count3);
                 i--;
                 count3.setText(""+i);
             }
@@ -201,12 +191,7 @@ public class fourth_page extends AppCompatActivity {
         findViewById(R.id.plus2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i;
-                try {
-                    i=Integer.parseInt(count4.getText().toString());
-                } catch (NumberFormatException e) {
-                    i=0;
-                }
+                int i=second_page.countOf(count4);
                 i++;
                 count4.setText(""+i);
             }
@@ -215,12 +200,7 @@ public class fourth_page extends AppCompatActivity {
         findViewById(R.id.min2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i;
-                try {
-                    i=Integer.parseInt(count4.getText().toString());
-                } catch (NumberFormatException e) {
-                    i=0;
-                }
+                int i=second_page.countOf(count4);
                 i--;
                 count4.setText(""+i);
             }

@@ -91,13 +91,7 @@ public class second_page extends AppCompatActivity{
             public void onClick(View v) {
 
                 int count;
-                // A field that is not a whole number, for example when it is empty or has been
-                // edited by hand, counts from 0.
-                try {
-                    count = Integer.parseInt(counter1.getText().toString());
-                } catch (NumberFormatException e) {
-                    count = 0;
-                }
+                count = countOf(counter1);
                 count = count + 1;
                 counter1.setText("" + count);
             }
@@ -108,11 +102,7 @@ public class second_page extends AppCompatActivity{
             public void onClick(View v) {
 
                 int count;
-                try {
-                    count = Integer.parseInt(counter1.getText().toString());
-                } catch (NumberFormatException e) {
-                    count = 0;
-                }
+                count = countOf(counter1);
                 // The count has no lower bound and can go negative.
                 count = count - 1;
                 counter1.setText("" + count);
@@ -125,11 +115,7 @@ public class second_page extends AppCompatActivity{
             public void onClick(View v) {
 
                 int count;
-                try {
-                    count = Integer.parseInt(counter2.getText().toString());
-                } catch (NumberFormatException e) {
-                    count = 0;
-                }
+                count = countOf(counter2);
                 count = count + 1;
                 counter2.setText("" + count);
             }
@@ -140,11 +126,7 @@ public class second_page extends AppCompatActivity{
             public void onClick(View v) {
 
                 int count;
-                try {
-                    count = Integer.parseInt(counter2.getText().toString());
-                } catch (NumberFormatException e) {
-                    count = 0;
-                }
+                count = countOf(counter2);
                 count = count - 1;
                 counter2.setText("" + count);
 
@@ -251,6 +233,18 @@ public class second_page extends AppCompatActivity{
             }
         });
 
+    }
+
+    /**
+     * The value of a counter field. A field that is not a whole number, for example when it is
+     * empty or has been edited by hand, counts from 0.
+     */
+    static int countOf(EditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void getFileUri() {
