@@ -76,11 +76,11 @@ public class MainActivity extends AppCompatActivity {
                 serial= position + 1;
                 String wantedItem = (String) adapterView.getItemAtPosition(position);
 
-                SharedPreferences Preference = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                SharedPreferences.Editor mEditor = Preference.edit();
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+                SharedPreferences.Editor editor = preferences.edit();
                 // The district is stored by name, not index, under "district", which fourth_page
                 // reads into its insert.
-                mEditor.putString("district", wantedItem).apply();
+                editor.putString("district", wantedItem).apply();
 
                 // A position above 3 leaves the previous block adapter in place, so a new district
                 // also needs a branch here.
@@ -128,11 +128,11 @@ public class MainActivity extends AppCompatActivity {
                 blockIndex=position;
 
                 String wantedItem = (String) adapterView.getItemAtPosition(position);
-                SharedPreferences Preference = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                SharedPreferences.Editor mEditor = Preference.edit();
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+                SharedPreferences.Editor editor = preferences.edit();
                 // The block is stored by name under "block" on every selection, independent of the
                 // saved position.
-                mEditor.putString("block", wantedItem).apply();
+                editor.putString("block", wantedItem).apply();
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {

@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 public class update_data extends Activity {
 
-    String[] bank;
+    String[] districts;
     Spinner s1;
     TextView t1,t2,t3,t4;
     EditText name1,num1,bank_ac,ifsc,name2,num2,labour,jaati,jaati_date,rashan,dob1,dob2,ach_name;
@@ -70,9 +70,9 @@ public class update_data extends Activity {
         district = PreferenceManager.getDefaultSharedPreferences(this).getString("district", "empty");
         block = PreferenceManager.getDefaultSharedPreferences(this).getString("block", "empty");
 
-        bank = new String[]{"Dantewada", "Gidam", "Katekalyan", "Kuakonda"};
+        districts = new String[]{"Dantewada", "Gidam", "Katekalyan", "Kuakonda"};
         ArrayAdapter<String> adapter;
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, bank);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, districts);
         s1.setAdapter(adapter);
 
         t1.setText("Total data found in "+district+" "+block);
@@ -126,7 +126,7 @@ public class update_data extends Activity {
 
             taskInsert.execute("http://survey.example/gsa/get_report.php");
 
-        } catch (Exception wfdg) {
+        } catch (Exception e) {
 
         }
 
@@ -195,7 +195,7 @@ public class update_data extends Activity {
                     taskInsert.execute("http://survey.example/gsa/update_db.php");
 
                 }
-                catch (Exception az)
+                catch (Exception e)
                 {
 
                 }
@@ -306,7 +306,7 @@ public class update_data extends Activity {
 
             taskInsert.execute("http://survey.example/gsa/get_pic_id.php");
 
-        } catch (Exception wfdg) {
+        } catch (Exception e) {
 
         }
 

@@ -123,7 +123,7 @@ public class upload extends AppCompatActivity {
 
                     uploadRecords();
                 }
-                catch (Exception wf)
+                catch (Exception e)
                 {
                     Toast.makeText(upload.this,"No record found",Toast.LENGTH_SHORT).show();
                 }
@@ -144,7 +144,7 @@ public class upload extends AppCompatActivity {
             cursor.moveToFirst();
             showRecords();
         }
-        catch (Exception az)
+        catch (Exception e)
         {}
 
     }
@@ -204,7 +204,7 @@ public class upload extends AppCompatActivity {
 
             uploadCount++;
         }
-        catch (Exception a)
+        catch (Exception e)
         {
             Toast.makeText(upload.this,"done uploading",Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
@@ -330,7 +330,7 @@ public class upload extends AppCompatActivity {
     //UPLOAD IMAGE START
 
     int imageIndex = 0;
-    String path1,temp;
+    String path1,encodedImage;
 
     public void upload_img()
     {
@@ -349,7 +349,7 @@ public class upload extends AppCompatActivity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
             byte[] b = baos.toByteArray();
-            temp = Base64.encodeToString(b, Base64.DEFAULT);
+            encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 
             upload_img1();
         }
@@ -368,7 +368,7 @@ public class upload extends AppCompatActivity {
     {
         try {
             HashMap postData1 = new HashMap();
-            postData1.put("image", temp);
+            postData1.put("image", encodedImage);
 
             postData1.put("img_name", names[imageIndex]);
 
@@ -408,7 +408,7 @@ public class upload extends AppCompatActivity {
             });
 
             taskUpload.execute("http://survey.example/gsa/upload_img.php");
-        } catch (Exception az) {
+        } catch (Exception e) {
         }
     }
 
