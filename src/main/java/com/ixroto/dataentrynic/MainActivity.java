@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
         districtPosition = PreferenceManager.getDefaultSharedPreferences(this).getInt("district_position", 0);
         blockPosition = PreferenceManager.getDefaultSharedPreferences(this).getInt("block_position", 0);
 
-        // Each block array belongs to one district at the index used at 55 and 72: Dantewada 0,
+        // Each block array belongs to one district at its index in districts below: Dantewada 0,
         // Gidam 1, Katekalyan 2, Kuakonda 3. Reordering either side pairs a district with the
         // wrong blocks.
         dantewadaBlocks = new String[]{"Badekameli", "Balood", "Balpet", "Bhansi", "Chandenar", "Chitalanka", "Chitaloor", "Dhurli", "Dugeli", "Gadapal", "Gamawada",

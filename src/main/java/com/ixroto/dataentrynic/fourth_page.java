@@ -294,7 +294,7 @@ public class fourth_page extends AppCompatActivity {
         try {
             String query = "INSERT INTO gsa1(serial,district,block,phone,count_people,count_people1,lpg,light,led,bima1,bima11,bima2,bima22) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
 
-            // Values are bound in the order of the column list at 484. Adding a column means
+            // Values are bound in the order of the query's column list. Adding a column means
             // changing both places in the same order.
             db.execSQL(query, new Object[]{serial, district, block, phone, countPeople,
                     countPeople1, lpg, answer1.getText().toString(), answer2.getText().toString(), answer3.getText().toString(),
