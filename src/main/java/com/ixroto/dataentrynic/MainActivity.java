@@ -35,8 +35,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        blocks= (Spinner)findViewById(R.id.spinner2);
-        district= (Spinner)findViewById(R.id.spinner1);
+        blocks= findViewById(R.id.spinner2);
+        district= findViewById(R.id.spinner1);
         // These positions are restored from the last Next or Update press. The default of 0
         // selects the first entry when nothing has been saved yet.
         districtPosition = PreferenceManager.getDefaultSharedPreferences(this).getInt("district_position", 0);

@@ -72,18 +72,18 @@ public class fourth_page extends AppCompatActivity {
         image_name1= serial+"F";
 
 
-        tick1= (ImageView)findViewById(R.id.tick1);
+        tick1= findViewById(R.id.tick1);
 
-        answer1= (EditText)findViewById(R.id.et1);
-        answer2= (EditText)findViewById(R.id.et2);
-        answer3= (EditText)findViewById(R.id.et3);
-        count3= (EditText)findViewById(R.id.et4);
-        answer4= (EditText)findViewById(R.id.et5);
-        count4= (EditText)findViewById(R.id.et6);
-        plus1= (Button)findViewById(R.id.plus1);
-        plus2= (Button)findViewById(R.id.plus2);
-        min1= (Button)findViewById(R.id.min1);
-        min2= (Button)findViewById(R.id.min2);
+        answer1= findViewById(R.id.et1);
+        answer2= findViewById(R.id.et2);
+        answer3= findViewById(R.id.et3);
+        count3= findViewById(R.id.et4);
+        answer4= findViewById(R.id.et5);
+        count4= findViewById(R.id.et6);
+        plus1= findViewById(R.id.plus1);
+        plus2= findViewById(R.id.plus2);
+        min1= findViewById(R.id.min1);
+        min2= findViewById(R.id.min2);
 
         plus1.setVisibility(View.INVISIBLE);
         plus2.setVisibility(View.INVISIBLE);

@@ -20,7 +20,7 @@ public class password extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password);
 
-        pass=(EditText)findViewById(R.id.pass);
+        pass= findViewById(R.id.pass);
         findViewById(R.id.enter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,11 +58,11 @@ public class second_page extends AppCompatActivity{
         setContentView(R.layout.second_page);
 
 
-        counter1 = (EditText) findViewById(R.id.et1);
-        counter2 = (EditText) findViewById(R.id.et2);
-        phoneField = (EditText) findViewById(R.id.et4);
-        tick1 = (ImageView) findViewById(R.id.tick1);
-        tick2 = (ImageView) findViewById(R.id.tick2);
+        counter1 = findViewById(R.id.et1);
+        counter2 = findViewById(R.id.et2);
+        phoneField = findViewById(R.id.et4);
+        tick1 = findViewById(R.id.tick1);
+        tick2 = findViewById(R.id.tick2);
 
         counter1.setText("0");
         counter2.setText("0");

@@ -48,13 +48,13 @@ public class third_page extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_third_page);
 
-        answerField = (EditText) findViewById(R.id.et2);
-        warningLabel = (TextView) findViewById(R.id.tt3);
-        captionLabel = (TextView) findViewById(R.id.tt4);
+        answerField = findViewById(R.id.et2);
+        warningLabel = findViewById(R.id.tt3);
+        captionLabel = findViewById(R.id.tt4);
 
-        cam1Button = (ImageButton) findViewById(R.id.cam1);
-        cam2Button = (ImageButton) findViewById(R.id.cam2);
-        cam3Button = (ImageButton) findViewById(R.id.cam3);
+        cam1Button = findViewById(R.id.cam1);
+        cam2Button = findViewById(R.id.cam2);
+        cam3Button = findViewById(R.id.cam3);
 
         warningLabel.setVisibility(View.INVISIBLE);
 
@@ -72,9 +72,9 @@ public class third_page extends AppCompatActivity {
         image_name2 = imgSerial+"D";
         image_name3 = imgSerial+"E";
 
-        tick1 = (ImageView) findViewById(R.id.tick1);
-        tick2 = (ImageView) findViewById(R.id.tick2);
-        tick3 = (ImageView) findViewById(R.id.tick3);
+        tick1 = findViewById(R.id.tick1);
+        tick2 = findViewById(R.id.tick2);
+        tick3 = findViewById(R.id.tick3);
 
         findViewById(R.id.yes2).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,35 +36,35 @@ public class update_data extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_data);
 
-        t1 = (TextView)findViewById(R.id.t1);
-        t2 = (TextView)findViewById(R.id.t2);
-        t3 = (TextView)findViewById(R.id.t3);
+        t1 = findViewById(R.id.t1);
+        t2 = findViewById(R.id.t2);
+        t3 = findViewById(R.id.t3);
 
-        im1 = (ImageView)findViewById(R.id.im1);
-        im2 = (ImageView)findViewById(R.id.im2);
-        im3 = (ImageView)findViewById(R.id.im3);
-        im4 = (ImageView)findViewById(R.id.im4);
-        im5 = (ImageView)findViewById(R.id.im5);
-        im6 = (ImageView)findViewById(R.id.im6);
+        im1 = findViewById(R.id.im1);
+        im2 = findViewById(R.id.im2);
+        im3 = findViewById(R.id.im3);
+        im4 = findViewById(R.id.im4);
+        im5 = findViewById(R.id.im5);
+        im6 = findViewById(R.id.im6);
 
-        s1 = (Spinner)findViewById(R.id.spinner);
+        s1 = findViewById(R.id.spinner);
 
-        name1 = (EditText)findViewById(R.id.name1);
-        num1 = (EditText)findViewById(R.id.num1);
-        bank_ac = (EditText)findViewById(R.id.ac_no);
-        ifsc = (EditText)findViewById(R.id.ifsc);
+        name1 = findViewById(R.id.name1);
+        num1 = findViewById(R.id.num1);
+        bank_ac = findViewById(R.id.ac_no);
+        ifsc = findViewById(R.id.ifsc);
 
-        name2 = (EditText)findViewById(R.id.name2);
-        num2 = (EditText)findViewById(R.id.num2);
-        labour = (EditText)findViewById(R.id.labour);
-        jaati = (EditText)findViewById(R.id.jaati);
-        jaati_date = (EditText)findViewById(R.id.jaati_date);
-        rashan = (EditText)findViewById(R.id.rashan);
+        name2 = findViewById(R.id.name2);
+        num2 = findViewById(R.id.num2);
+        labour = findViewById(R.id.labour);
+        jaati = findViewById(R.id.jaati);
+        jaati_date = findViewById(R.id.jaati_date);
+        rashan = findViewById(R.id.rashan);
 
-        dob1 = (EditText)findViewById(R.id.dob1);
-        dob2 = (EditText)findViewById(R.id.dob2);
+        dob1 = findViewById(R.id.dob1);
+        dob2 = findViewById(R.id.dob2);
 
-        ach_name = (EditText)findViewById(R.id.ach_name);
+        ach_name = findViewById(R.id.ach_name);
 
 
         district = PreferenceManager.getDefaultSharedPreferences(this).getString("district", "empty");

@@ -48,8 +48,8 @@ public class upload extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upload);
 
-        t_data = (TextView)findViewById(R.id.t_data);
-        t_img = (TextView)findViewById(R.id.t_img);
+        t_data = findViewById(R.id.t_data);
+        t_img = findViewById(R.id.t_img);
 
         FetchImages();
 
@@ -133,7 +133,7 @@ public class upload extends AppCompatActivity {
         try {
             openDatabase();
             if (mListView == null) {
-                mListView = (ListView) findViewById(R.id.l1);
+                mListView = findViewById(R.id.l1);
             }
             adapter = new ArrayAdapter<String>
                     (this, android.R.layout.simple_list_item_1, listItems);
@@ -234,7 +234,7 @@ public class upload extends AppCompatActivity {
     protected ListView getListView()
     {
         if (mListView == null) {
-            mListView = (ListView) findViewById(R.id.l1);
+            mListView = findViewById(R.id.l1);
         }
         return mListView;
     }
