@@ -193,14 +193,14 @@ public class MainActivity extends AppCompatActivity {
 
         // GSA holds the compressed JPEGs that fourth_page writes. Pictures/GSA, created below, is
         // where the camera writes the full-size capture.
-        File myfolder = new File(Environment.getExternalStorageDirectory(), "/" + "GSA");
+        File myfolder = new File(Environment.getExternalStorageDirectory(), "/GSA");
         if (!myfolder.exists() && !myfolder.mkdirs()) {
             Toast.makeText(MainActivity.this, "cant create folder", Toast.LENGTH_SHORT).show();
 
         }
 
 
-        File myfolder2 = new File(Environment.getExternalStorageDirectory(), "/Pictures/" + "GSA");
+        File myfolder2 = new File(Environment.getExternalStorageDirectory(), "/Pictures/GSA");
         if (!myfolder2.exists() && !myfolder2.mkdirs()) {
             Toast.makeText(MainActivity.this, "cant create folder", Toast.LENGTH_SHORT).show();
 
@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        new File(Environment.getExternalStorageDirectory(), "/" + "GSA").mkdirs();
-        new File(Environment.getExternalStorageDirectory(), "/Pictures/" + "GSA").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "/GSA").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "/Pictures/GSA").mkdirs();
     }
 
     @Override

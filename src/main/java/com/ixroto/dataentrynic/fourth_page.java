@@ -353,7 +353,7 @@ public class fourth_page extends AppCompatActivity {
             return;
         }
 
-        String path = (Environment.getExternalStorageDirectory()+"/GSA").toString();
+        String path = Environment.getExternalStorageDirectory()+"/GSA";
         OutputStream fOut = null;
         // The output is GSA/<image_name>.jpg at JPEG quality 50. This local file shadows the
         // field, which still points at the raw capture.

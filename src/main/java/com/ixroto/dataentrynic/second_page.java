@@ -90,8 +90,7 @@ public class second_page extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                int count;
-                count = countOf(counter1);
+                int count = countOf(counter1);
                 count = count + 1;
                 counter1.setText("" + count);
             }
@@ -101,8 +100,7 @@ public class second_page extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                int count;
-                count = countOf(counter1);
+                int count = countOf(counter1);
                 // The count has no lower bound and can go negative.
                 count = count - 1;
                 counter1.setText("" + count);
@@ -114,8 +112,7 @@ public class second_page extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                int count;
-                count = countOf(counter2);
+                int count = countOf(counter2);
                 count = count + 1;
                 counter2.setText("" + count);
             }
@@ -125,8 +122,7 @@ public class second_page extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                int count;
-                count = countOf(counter2);
+                int count = countOf(counter2);
                 count = count - 1;
                 counter2.setText("" + count);
 
@@ -175,7 +171,7 @@ public class second_page extends AppCompatActivity{
                 try
                 {
 
-                    Intent intent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri photoURI = FileProvider.getUriForFile(second_page.this, "com.ixroto.dataentrynic.provider", createImageFile());
                     intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     startActivityForResult(intent1, 10);
@@ -185,7 +181,7 @@ public class second_page extends AppCompatActivity{
 
 
                     Intent intent = new
-                            Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The fallback file has no ".jpg" extension and sits directly in Pictures, not
                     // in the GSA subfolder.
                     getFileUri();
@@ -210,7 +206,7 @@ public class second_page extends AppCompatActivity{
 
                 try
                 {
-                    Intent intent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri photoURI = FileProvider.getUriForFile(second_page.this, "com.ixroto.dataentrynic.provider", createImageFile());
                     intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     // Request code 11 identifies the second photo. save() uses it to set
@@ -222,7 +218,7 @@ public class second_page extends AppCompatActivity{
 
 
                     Intent intent = new
-                            Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     getFileUri();
                     file = new File(file_uri.getPath());
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(second_page.this, "com.ixroto.dataentrynic.provider", file));
@@ -310,7 +306,7 @@ public class second_page extends AppCompatActivity{
         // This is a different folder from the camera's temporary file, which lives under
         // Pictures/GSA. Because createImageFile adds a random suffix, only this copy has the
         // predictable name.
-        String root = Environment.getExternalStorageDirectory() + "/GSA".toString();
+        String root = Environment.getExternalStorageDirectory() + "/GSA";
 
         // The name is deterministic, so retaking a photo overwrites the earlier saved copy.
         File file = new File(root, image_name + ".jpg");

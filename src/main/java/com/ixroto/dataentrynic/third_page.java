@@ -135,7 +135,7 @@ public class third_page extends AppCompatActivity {
 
                 try
                 {
-                    Intent intent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri photoURI = FileProvider.getUriForFile(third_page.this, "com.ixroto.dataentrynic.provider", createImageFile());
                     intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     startActivityForResult(intent1, 10);
@@ -145,7 +145,7 @@ public class third_page extends AppCompatActivity {
                 {
 
                     Intent intent = new
-                            Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     getFileUri();
                     file = new File(file_uri.getPath());
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(third_page.this, "com.ixroto.dataentrynic.provider", file));
@@ -163,7 +163,7 @@ public class third_page extends AppCompatActivity {
 
                 try
                 {
-                    Intent intent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri photoURI = FileProvider.getUriForFile(third_page.this, "com.ixroto.dataentrynic.provider", createImageFile());
                     intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     startActivityForResult(intent1, 11);
@@ -173,7 +173,7 @@ public class third_page extends AppCompatActivity {
                 {
 
                     Intent intent = new
-                            Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     getFileUri();
                     file = new File(file_uri.getPath());
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(third_page.this, "com.ixroto.dataentrynic.provider", file));
@@ -192,7 +192,7 @@ public class third_page extends AppCompatActivity {
 
                 try
                 {
-                    Intent intent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri photoURI = FileProvider.getUriForFile(third_page.this, "com.ixroto.dataentrynic.provider", createImageFile());
                     intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     // Request code 12 selects tick3 in save(). No flag is tracked for this photo.
@@ -203,7 +203,7 @@ public class third_page extends AppCompatActivity {
                 {
 
                     Intent intent = new
-                            Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     getFileUri();
                     file = new File(file_uri.getPath());
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(third_page.this, "com.ixroto.dataentrynic.provider", file));
@@ -266,7 +266,7 @@ public class third_page extends AppCompatActivity {
         }
 
 
-        String root = Environment.getExternalStorageDirectory() + "/GSA".toString();
+        String root = Environment.getExternalStorageDirectory() + "/GSA";
 
 
         File file = new File(root, image_name + ".jpg");

@@ -71,8 +71,7 @@ public class update_data extends Activity {
         block = PreferenceManager.getDefaultSharedPreferences(this).getString("block", "empty");
 
         districts = new String[]{"Dantewada", "Gidam", "Katekalyan", "Kuakonda"};
-        ArrayAdapter<String> adapter;
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, districts);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, districts);
         s1.setAdapter(adapter);
 
         t1.setText("Total data found in "+district+" "+block);
@@ -94,11 +93,11 @@ public class update_data extends Activity {
                         String x = s;
                         x = x.substring(x.indexOf("(") + 1);
                         x = x.substring(0, x.indexOf(")"));
-                        t2.setText("" + x);
+                        t2.setText(x);
                         x = s;
                         x = x.substring(x.indexOf("/") + 1);
                         x = x.substring(0, x.indexOf("/"));
-                        t3.setText("" + x);
+                        t3.setText(x);
 
                         get_pic();
 
@@ -223,7 +222,7 @@ public class update_data extends Activity {
 
                         String a = "http://survey.example/gsa/images/"+s2+"A.jpg";
                         Picasso.with(update_data.this)
-                                .load("" + a)
+                                .load(a)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .networkPolicy(NetworkPolicy.NO_CACHE)
                                 .placeholder(R.drawable.loading)
@@ -233,7 +232,7 @@ public class update_data extends Activity {
 
                         a = "http://survey.example/gsa/images/"+s2+"B.jpg";
                         Picasso.with(update_data.this)
-                                .load("" + a)
+                                .load(a)
                                 .placeholder(R.drawable.loading)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .networkPolicy(NetworkPolicy.NO_CACHE)
@@ -243,7 +242,7 @@ public class update_data extends Activity {
 
                         a = "http://survey.example/gsa/images/"+s2+"C.jpg";
                         Picasso.with(update_data.this)
-                                .load("" + a)
+                                .load(a)
                                 .placeholder(R.drawable.loading)
                                 .error(R.drawable.nodata)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -253,7 +252,7 @@ public class update_data extends Activity {
 
                         a = "http://survey.example/gsa/images/"+s2+"D.jpg";
                         Picasso.with(update_data.this)
-                                .load("" + a)
+                                .load(a)
                                 .placeholder(R.drawable.loading)
                                 .error(R.drawable.nodata)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -263,7 +262,7 @@ public class update_data extends Activity {
 
                         a = "http://survey.example/gsa/images/"+s2+"E.jpg";
                         Picasso.with(update_data.this)
-                                .load("" + a)
+                                .load(a)
                                 .placeholder(R.drawable.loading)
                                 .error(R.drawable.nodata)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -273,7 +272,7 @@ public class update_data extends Activity {
 
                         a = "http://survey.example/gsa/images/"+s2+"F.jpg";
                         Picasso.with(update_data.this)
-                                .load("" + a)
+                                .load(a)
                                 .placeholder(R.drawable.loading)
                                 .error(R.drawable.nodata)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)

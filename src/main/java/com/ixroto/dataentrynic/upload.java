@@ -139,7 +139,7 @@ public class upload extends AppCompatActivity {
                     (this, android.R.layout.simple_list_item_1, listItems);
             setListAdapter(adapter);
 
-            cursor = db.rawQuery("SELECT * FROM gsa1", null);
+            cursor = db.rawQuery(SELECT_SQL, null);
 
             cursor.moveToFirst();
             showRecords();
