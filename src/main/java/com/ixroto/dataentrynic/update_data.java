@@ -149,7 +149,6 @@ public class update_data extends Activity {
                     postData.put("labour_card_no", labour.getText().toString());
                     postData.put("jati_no", jaati.getText().toString());
                     postData.put("jati_date", jaati_date.getText().toString());
-                    postData.put("jati_date", jaati_date.getText().toString());
                     postData.put("dob1", dob1.getText().toString());
                     postData.put("dob2", dob2.getText().toString());
                     postData.put("ach_name", ach_name.getText().toString());

@@ -157,19 +157,8 @@ public class upload extends AppCompatActivity {
     protected void showRecords() {
 
         String a = cursor.getString(0);
-        cursor.getString(1);
         String c = cursor.getString(2);
         String d = cursor.getString(3);
-        cursor.getString(4);
-        cursor.getString(5);
-        cursor.getString(6);
-        cursor.getString(7);
-        cursor.getString(8);
-        cursor.getString(9);
-        cursor.getString(10);
-        cursor.getString(11);
-        cursor.getString(12);
-        cursor.getString(13);
 
         listItems.add(a+".    "+c+"       " +d+" ");
         adapter.notifyDataSetChanged();
